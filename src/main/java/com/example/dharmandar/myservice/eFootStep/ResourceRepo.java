@@ -3,7 +3,8 @@ package com.example.dharmandar.myservice.eFootStep;
 public class ResourceRepo {
     public static String MainURLOther = "https://www.stepguard.example/";
 
-    public static String MainURL = "https://www.stepguard.example/api/webapi/";
+    // the system property "stepguard.server" points the app at another server
+    public static String MainURL = System.getProperty("stepguard.server", "https://www.stepguard.example/api/webapi/");
     public static String WebURL = MainURL + "Authenticate/MobileLogin/";
     public static String PacketSentURL = MainURL + "PacketReciever/RecievePacket";
     public static String CommandGetURL = MainURL + "ControlTimeOut/ControlStatusUpdate";

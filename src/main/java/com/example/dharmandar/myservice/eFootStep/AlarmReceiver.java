@@ -1,0 +1,15 @@
+package com.example.dharmandar.myservice.eFootStep;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!SafeService.IsThreadRun) {
+            context.startService(new Intent(context, SafeService.class));
+        }
+    }
+}
