@@ -12,10 +12,12 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.dharmandar.myservice.eFootStep.AppPrefrenceRepo;
 import com.example.dharmandar.myservice.eFootStep.MessageRepo;
 import com.example.dharmandar.myservice.eFootStep.activities.MainActivity;
 import com.example.dharmandar.myservice.server.WebApiServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.net.URL;
 import java.util.Collections;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** The device as a phone has it, and the server stand-in that the app is pointed at (see pom.xml). */
@@ -69,9 +72,17 @@ public class Phone {
         ready();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         logIn(controller.get(), PASSWORD);
-        waitFor(() -> MessageRepo.Success_login.equals(
-                ((TextView) controller.get().findViewById(R.id.notificationMessage)).getText().toString()));
+        waitFor(() -> MessageRepo.Success_login.equals(message(controller.get())));
         return controller.get();
+    }
+
+    public static String message(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.notificationMessage)).getText().toString();
+    }
+
+    /** The server's login reply, as the app saved it. */
+    public static JSONObject savedLogin() throws Exception {
+        return new JSONObject(new Scanner(RuntimeEnvironment.getApplication().openFileInput(AppPrefrenceRepo.FileName)).useDelimiter("\\A").next());
     }
 
     /** Runs the main looper until the condition holds, for the app's background threads. */

@@ -314,6 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 conn.setRequestProperty("Content-type",
                         "application/x-www-form-urlencoded");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
