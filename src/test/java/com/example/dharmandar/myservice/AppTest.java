@@ -369,8 +369,11 @@ public class AppTest {
 
     @Test
     public void tenQuickPowerPressesRaiseAnAlertThatTheNextPacketCarries() throws Exception {
-        play();
-        ServiceController<PowerButtonService> buttons = Robolectric.buildService(PowerButtonService.class).create();
+        loggedIn();
+        Intent started = shadowOf(app).getNextStartedService(); // the login screen starts it, the overlay allowed
+        assertEquals(PowerButtonService.class.getName(), started.getComponent().getClassName());
+        ServiceController<PowerButtonService> buttons = Robolectric.buildService(PowerButtonService.class, started).create();
+        Robolectric.buildActivity(ServicePlayActivity.class).setup();
         press(9);
         assertFalse(RemoteControlReceiver.EmergencyAlert);
         press(1);
