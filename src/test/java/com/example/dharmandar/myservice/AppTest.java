@@ -311,8 +311,9 @@ public class AppTest {
         location.setLongitude(13.25);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         Map<String, String> packet = track();
-        assertEquals(savedLogin().getString("UID"), packet.get("UID"));
-        assertEquals(savedLogin().getString("DeviceId"), packet.get("DeviceId"));
+        JSONObject login = savedLogin();
+        assertEquals(login.getString("UID"), packet.get("UID"));
+        assertEquals(login.getString("DeviceId"), packet.get("DeviceId"));
         assertEquals("52.5", packet.get("Latitude"));
         assertEquals("13.25", packet.get("Longitude"));
         TextView content = text(activity, R.id.ServerContent);

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,12 +58,19 @@ public class SafeService extends Service {
         return null;
     }
 
+    /** Reads the whole stream and closes it: a packet goes out every few seconds, so nothing may stay open. */
+    private static String read(InputStream in) {
+        try (Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
     @SuppressLint("MissingPermission")
     private void sendPacket() {
         String status;
         String content = "";
         try {
-            JSONObject login = new JSONObject(new Scanner(openFileInput(AppPrefrenceRepo.FileName), "UTF-8").useDelimiter("\\A").next());
+            JSONObject login = new JSONObject(read(openFileInput(AppPrefrenceRepo.FileName)));
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location == null)
@@ -82,7 +90,7 @@ public class SafeService extends Service {
             OutputStream os = conn.getOutputStream();
             os.write(data.getBytes("UTF-8"));
             os.close();
-            content = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            content = read(conn.getInputStream());
             if (new JSONObject(content).getString("Message").contains("Success")) {
                 if (emergencyAlert)
                     RemoteControlReceiver.EmergencyAlert = false;
