@@ -196,6 +196,8 @@ public class AppTest {
 
     @Test
     public void accountLogsInAndStartsTracking() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null); // as recent Android gives it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         MainActivity activity = loggedIn();
         assertEquals(Color.parseColor(AppColorCodeRepo.Success), text(activity, R.id.notificationMessage).getCurrentTextColor());
         assertFalse(savedLogin().getString(AppPrefrenceRepo.UID).isEmpty());
@@ -234,8 +236,10 @@ public class AppTest {
     @Test
     public void locationOffLeadsToLocationSettingsAndBackToLogin() throws Exception {
         location(false);
-        open();
+        MainActivity first = open();
         assertEquals(LocSettings.class.getName(), nextActivity());
+        logIn(first, PASSWORD);
+        waitForLogin(first);
         LocSettings settings = Robolectric.buildActivity(LocSettings.class).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, request.intent.getAction());

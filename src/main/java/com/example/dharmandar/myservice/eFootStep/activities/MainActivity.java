@@ -276,6 +276,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void Login(View view) {
         try {
+            if (progress == null)
+                startServiceCode(); // not run yet when the location was off at the start
             boolean isConnected = InternetConnection.isNetworkAvailable(this.context);
             if (!isConnected) {
                 Toast.makeText(getApplicationContext(), MessageRepo.No_Internet_Connection, Toast.LENGTH_SHORT).show();
@@ -295,6 +297,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String response = "";
             try {
                 TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                String imei = null;
+                try {
+                    imei = phoneManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // recent Android versions keep the device identifier from apps
+                }
+                if (imei == null)
+                    imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 String emailText = email.getText().toString();
                 String passwordText = password.getText().toString();
                 URL url = null;
@@ -306,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 data += "&" + URLEncoder.encode("DeviceName", "UTF-8") + "="
                         + URLEncoder.encode(Build.DEVICE, "UTF-8");
                 data += "&" + URLEncoder.encode("IMEI", "UTF-8") + "="
-                        + URLEncoder.encode(phoneManager.getDeviceId(), "UTF-8");
+                        + URLEncoder.encode(imei, "UTF-8");
 
                 url = new URL(ResourceRepo.WebURL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
