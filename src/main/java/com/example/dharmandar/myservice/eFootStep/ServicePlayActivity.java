@@ -54,11 +54,17 @@ public class ServicePlayActivity extends AppCompatActivity {
                 Toast.makeText(this, "stepguard Service already running", Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            Log.d("stepguarderror", ex.getMessage());
+            Log.d("stepguarderror", String.valueOf(ex.getMessage()));
         } finally {
             com.example.dharmandar.myservice.eFootStep.ServicePlayActivity.this.finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void scheduleAlarm() {

@@ -190,6 +190,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return true;
     }
 
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE) {
+            if (Settings.canDrawOverlays(this)) {
+                // continue - permission was granted
+                startService(new Intent(this, PowerButtonService.class));
+            }
+        }
+    }
+
     private void turnGPSOn() {
     }
 
@@ -201,6 +212,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         registerReceiver(mReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
 
     public void forgotPassword(View view) {
         try {
@@ -347,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 response = sb.toString();
                 Log.d("tracker", response);
             } catch (Exception e) {
-                Log.d("stepguarderror", e.getMessage());
+                Log.d("stepguarderror", String.valueOf(e.getMessage()));
                 response = MessageRepo.Something_Went_Wrong;
             }
             return response;
@@ -385,6 +401,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                MainActivity.this.notificationTextView.setText(MessageRepo.Something_Went_Wrong);
+                MainActivity.this.notificationTextView.setTextColor(Color.parseColor(AppColorCodeRepo.Error));
             } finally {
                 ((Button) findViewById(R.id.btn_login)).setEnabled(true);
                 progress.hide();

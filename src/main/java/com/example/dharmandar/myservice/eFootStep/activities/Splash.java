@@ -20,6 +20,7 @@ public class Splash extends AppCompatActivity {
     AVLoadingIndicatorView avi;
     ImageView imageView;
     SharedPreferences pref;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //will hide the title
@@ -39,7 +40,6 @@ public class Splash extends AppCompatActivity {
             Animation an2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
             imageView.startAnimation(an2);
             avi.show();
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -56,6 +56,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
