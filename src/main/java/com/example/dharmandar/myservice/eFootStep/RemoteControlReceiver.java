@@ -15,8 +15,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("stepguardbtn", intent.getAction());
-        long lowBatAlertSendTimeDiff = System.currentTimeMillis() - lastEmergencyAlertTime;
-        if (lowBatAlertSendTimeDiff >= emergencyAlertInterval) {
+        long timeSinceLastEvent = System.currentTimeMillis() - lastEmergencyAlertTime;
+        if (timeSinceLastEvent >= emergencyAlertInterval) {
             countPowerOff = 0;
         }
         countPowerOff++;

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!isConnected) {
                 Toast.makeText(getApplicationContext(), MessageRepo.No_Internet_Connection, Toast.LENGTH_SHORT).show();
             } else {
-                DownloadWebPageTask task = new DownloadWebPageTask();
+                LoginTask task = new LoginTask();
                 task.execute(new String[]{""});
             }
 
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
+    private class LoginTask extends AsyncTask<String, Void, String> {
         @SuppressLint("MissingPermission")
         @Override
         protected String doInBackground(String... urls) {

@@ -37,8 +37,8 @@ public class Splash extends AppCompatActivity {
         }
         else{
 
-            Animation an2 = AnimationUtils.loadAnimation(this, R.anim.bounce);
-            imageView.startAnimation(an2);
+            Animation bounce = AnimationUtils.loadAnimation(this, R.anim.bounce);
+            imageView.startAnimation(bounce);
             avi.show();
             handler.postDelayed(new Runnable() {
                 @Override
