@@ -27,10 +27,10 @@ public class ServicePlayActivity extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 String message = bundle.getString(BackService.Message);
-                TextView messageDisp = (TextView) findViewById(R.id.ServerStatus);
+                TextView messageDisp = findViewById(R.id.ServerStatus);
                 messageDisp.setText(message);
 
-                TextView messageDispserver = (TextView) findViewById(R.id.ServerContent);
+                TextView messageDispserver = findViewById(R.id.ServerContent);
                 messageDispserver.setText(bundle.getString(BackService.Servercontent));
 
             }
@@ -56,7 +56,7 @@ public class ServicePlayActivity extends AppCompatActivity {
         } catch (Exception ex) {
             Log.d("stepguarderror", String.valueOf(ex.getMessage()));
         } finally {
-            com.example.dharmandar.myservice.eFootStep.ServicePlayActivity.this.finish();
+            finish();
         }
 
     }

@@ -76,12 +76,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         /** Assign component of the layout to the correspondence view component */
-        notificationTextView = (TextView) findViewById(R.id.notificationMessage);
-        email = (EditText) findViewById(R.id.input_email);
-        password = (EditText) findViewById(R.id.input_password);
+        notificationTextView = findViewById(R.id.notificationMessage);
+        email = findViewById(R.id.input_email);
+        password = findViewById(R.id.input_password);
 
-        login = (Button) findViewById(R.id.btn_login);
-        register = (Button) findViewById(R.id.btn_register);
+        login = findViewById(R.id.btn_login);
+        register = findViewById(R.id.btn_register);
         login.setOnClickListener(this);
         register.setOnClickListener(this);
 
@@ -103,8 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             askPermission();
         } catch (Exception ex) {
-            String message = ex.getLocalizedMessage();
-            Log.e("Exception", message);
+            Log.e("Exception", ex.getLocalizedMessage());
             ex.printStackTrace();
         }
         if (!runLocSettingActivity)
@@ -371,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void onPreExecute() {
-            ((Button) findViewById(R.id.btn_login)).setEnabled(false);
+            findViewById(R.id.btn_login).setEnabled(false);
             progress.show();
         }
 
@@ -385,8 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (msg.contains("Success")) {
                     MainActivity.this.notificationTextView.setText(MessageRepo.Success_login);
                     MainActivity.this.notificationTextView.setTextColor(Color.parseColor(AppColorCodeRepo.Success));
-                    String FILENAME = AppPrefrenceRepo.FileName;
-                    FileOutputStream fOut = openFileOutput(FILENAME, MODE_PRIVATE);
+                    FileOutputStream fOut = openFileOutput(AppPrefrenceRepo.FileName, MODE_PRIVATE);
                     fOut.write(result.getBytes());
                     fOut.close();
                     editor.putBoolean("isLogin", true);
@@ -404,10 +402,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MainActivity.this.notificationTextView.setText(MessageRepo.Something_Went_Wrong);
                 MainActivity.this.notificationTextView.setTextColor(Color.parseColor(AppColorCodeRepo.Error));
             } finally {
-                ((Button) findViewById(R.id.btn_login)).setEnabled(true);
+                findViewById(R.id.btn_login).setEnabled(true);
                 progress.hide();
-                EditText email = (EditText) findViewById(R.id.input_email);
-                EditText passw = (EditText) findViewById(R.id.input_password);
             }
         }
     }

@@ -32,8 +32,8 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
         }
 
 
-        btn = (Button) findViewById(R.id.btn_skip);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        btn = findViewById(R.id.btn_skip);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new CustomPagerAdapter(getSupportFragmentManager(), this));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
