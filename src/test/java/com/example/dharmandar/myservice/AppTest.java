@@ -67,7 +67,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** The app's jobs from its own start, on a phone as Robolectric gives it, against the server stand-in (see pom.xml). */
+/** The app's features from its own start, on a phone as Robolectric gives it, against the server stand-in (see pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String EMAIL = "user@example.com";
